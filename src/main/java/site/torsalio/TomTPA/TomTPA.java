@@ -1,0 +1,60 @@
+package site.torsalio.TomTPA;
+
+import java.util.Objects;
+
+import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.permissions.Permission;
+import org.bukkit.permissions.PermissionDefault;
+import org.bukkit.plugin.java.JavaPlugin;
+
+import site.torsalio.bukkit.Metrics;
+
+@SuppressWarnings("deprecation")
+public final class TomTPA extends JavaPlugin {
+
+    @Override
+    public void onEnable() {
+        saveDefaultConfig();
+
+        // Start metrics reporting
+        int pluginId = 33790;
+        new Metrics(this, pluginId);
+
+        registerCustomPermissions();
+
+        CommandManager manager = new CommandManager(this);
+
+        String[] commands = {"tpa", "tpahere", "tpaccept", "tpadecline", "tomtpa"};
+        for (String cmd : commands) {
+            // Commands that plugin.yml doesn't declare come back as null and are skipped rather
+            // than failing startup.
+            if (getCommand(cmd) != null) {
+                Objects.requireNonNull(getCommand(cmd)).setExecutor(manager);
+                Objects.requireNonNull(getCommand(cmd)).setTabCompleter(manager);
+            }
+        }
+    }
+
+    /**
+     * Adds a "tomtpa.<group>" permission, default false, for each custom-delays key. Nodes that
+     * already exist are left alone, so running this again on reload adds no duplicates.
+     */
+    public void registerCustomPermissions() {
+        ConfigurationSection customDelays = getConfig().getConfigurationSection("custom-delays");
+        if (customDelays != null) {
+            for (String group : customDelays.getKeys(false)) {
+                String permNode = "tomtpa." + group;
+
+                if (getServer().getPluginManager().getPermission(permNode) == null) {
+                    Permission perm = new Permission(permNode, PermissionDefault.FALSE);
+                    getServer().getPluginManager().addPermission(perm);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDisable() {
+    }
+}
