@@ -8,7 +8,7 @@ import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import site.torsalio.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 @SuppressWarnings("deprecation")
 public final class TomTPA extends JavaPlugin {
