@@ -54,9 +54,9 @@ public class Server {
                 pluginManager.addPermission(new Permission(name, PermissionDefault.valueOf(keys.get("default").toString().toUpperCase().replace(' ', '_')))));
         description.getCommands().forEach((name, keys) -> {
             PluginCommand command = new PluginCommand(name);
-            commands.put(name, command);
+            commands.put(name.toLowerCase(), command);
             if (keys.get("aliases") instanceof List<?> aliases) {
-                aliases.forEach(alias -> commands.put(alias.toString(), command));
+                aliases.forEach(alias -> commands.put(alias.toString().toLowerCase(), command));
             }
         });
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
