@@ -1,7 +1,5 @@
 package site.torsalio.TomTPA;
 
-import java.util.Objects;
-
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.permissions.Permission;
@@ -29,9 +27,10 @@ public final class TomTPA extends JavaPlugin {
         for (String cmd : commands) {
             // Commands that plugin.yml doesn't declare come back as null and are skipped rather
             // than failing startup.
-            if (getCommand(cmd) != null) {
-                Objects.requireNonNull(getCommand(cmd)).setExecutor(manager);
-                Objects.requireNonNull(getCommand(cmd)).setTabCompleter(manager);
+            PluginCommand command = getCommand(cmd);
+            if (command != null) {
+                command.setExecutor(manager);
+                command.setTabCompleter(manager);
             }
         }
     }
