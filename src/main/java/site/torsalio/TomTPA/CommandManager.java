@@ -131,7 +131,6 @@ public class CommandManager implements CommandExecutor, TabCompleter {
         String actionMessageStr = (type == RequestType.NORMAL)
                 ? "<blue>" + player.getName() + "</blue> <gray>has sent you a teleport request!</gray>"
                 : "<blue>" + player.getName() + "</blue> <gray>has requested you to teleport to them!</gray>";
-        Component actionBarComponent = miniMessage.deserialize(actionMessageStr);
 
         player.sendMessage(miniMessage.deserialize("<green>Teleport request sent to </green><blue>" + target.getName() + "</blue><gray>.</gray>"));
 
@@ -142,7 +141,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
         target.sendMessage(miniMessage.deserialize(requestMessage));
         target.sendMessage(miniMessage.deserialize("<click:run_command:'/tpaccept'><green><b>[Accept]</b></green></click> <gray>|</gray> <click:run_command:'/tpadecline'><red><b>[Decline]</b></red></click>"));
 
-        target.sendActionBar(actionBarComponent);
+        target.sendActionBar(miniMessage.deserialize(actionMessageStr));
         target.playSound(target.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 1.0f);
     }
 
@@ -230,8 +229,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 // The task runs first with no wait and then every 20 ticks, so a delay of 3 shows
                 // 3, 2, 1 and teleports on the fourth run, about 3 seconds after acceptance.
                 if (secondsLeft > 0) {
-                    Component actionComponent = miniMessage.deserialize("<blue>" + secondsLeft + "</blue>");
-                    playerToTeleport.sendActionBar(actionComponent);
+                    playerToTeleport.sendActionBar(miniMessage.deserialize("<blue>" + secondsLeft + "</blue>"));
                     playerToTeleport.playSound(playerToTeleport.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 1.0f);
                     destinationPlayer.playSound(destinationPlayer.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 1.0f);
                     secondsLeft--;

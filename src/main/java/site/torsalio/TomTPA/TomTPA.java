@@ -46,8 +46,7 @@ public final class TomTPA extends JavaPlugin {
                 String permNode = "tomtpa." + group;
 
                 if (getServer().getPluginManager().getPermission(permNode) == null) {
-                    Permission perm = new Permission(permNode, PermissionDefault.FALSE);
-                    getServer().getPluginManager().addPermission(perm);
+                    getServer().getPluginManager().addPermission(new Permission(permNode, PermissionDefault.FALSE));
                 }
             }
         }
