@@ -80,11 +80,12 @@ public abstract class JavaPlugin implements Plugin {
     // Copies the jar's config.yml unless the data folder has one.
     public void saveDefaultConfig() {
         File file = new File(dataFolder, "config.yml");
+        if (file.exists()) {
+            return;
+        }
         try (InputStream stream = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             Files.createDirectories(dataFolder.toPath());
-            if (!file.exists()) {
-                Files.copy(stream, file.toPath());
-            }
+            Files.copy(stream, file.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
